@@ -1,0 +1,6 @@
+package com.galravex.lib
+
+object GMSDKUtil {
+    /** True once the SDK's authentication has succeeded. */
+    var inited = false
+}

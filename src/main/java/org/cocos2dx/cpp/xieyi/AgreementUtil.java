@@ -104,7 +104,7 @@ public class AgreementUtil {
     public String getTipTest(Activity mActivity, int num) {
         return String.format(num == 1 ?
                 mActivity.getString(R.string.protection_view_text) :
-                mActivity.getString(com.mj.mj.r.R.mipmap.ic_launcher), agree_url);
+                mActivity.getString(R.string.protection_dont_text), agree_url);
     }
 
     private TreeMap<Integer, String> map;

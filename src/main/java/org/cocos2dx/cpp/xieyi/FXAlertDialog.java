@@ -28,7 +28,7 @@ public class FXAlertDialog extends Dialog {
         // Back and outside taps cannot close the dialog, so only the two buttons end it.
         this.setCancelable(false);
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        setContentView(com.mj.mj.r.R.id.bjkyzh_btn_Cancel);
+        setContentView(R.layout.fx_alert_dialog);
         this.context = context;
         this.ss = ss;
         this.isAgree = isAgree;
@@ -71,10 +71,10 @@ public class FXAlertDialog extends Dialog {
     }
 
     private void initView() {
-        btn_ok = (Button) findViewById(com.mj.mj.r.R.drawable.bjkyzh_dialog_shap_bg);
-        btn_cancel = (Button) findViewById(com.mj.mj.r.R.drawable.bjkyzh_dialog_bg_shape);
-        tv_content = (TextView) findViewById(com.mj.mj.r.R.drawable.bjkyzh_icon_back);
-        tv_title = (TextView) findViewById(com.mj.mj.r.R.drawable.bjkyzh_icon_add);
+        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_title = (TextView) findViewById(R.id.tv_title);
     }
 
     public void setListener(FXCallback fxCallback) {

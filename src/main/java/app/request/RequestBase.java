@@ -64,12 +64,19 @@ public abstract class RequestBase {
         return new HttpCallback() {
             @Override
             public void onRequestDefeat(ResponseBean<String> responseBean) {
-
+                callback.onRequestDefeat(responseBean);
             }
 
             @Override
             public void onRequestSuccess(String s) {
-
+                Object bean;
+                try {
+                    bean = callback.parse(s);
+                } catch (RuntimeException e) {
+                    notifyFailure(RequestBase.this, -2);
+                    return;
+                }
+                callback.onRequestSuccess(bean);
             }
         };
     }

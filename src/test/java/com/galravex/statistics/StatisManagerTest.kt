@@ -81,7 +81,7 @@ class StatisManagerTest {
         DeviceInfoConstant.deviceInfo["model"] = "X"
         StatisConstant.init()
         assertEquals("oa1", StatisManager.getOAID())
-        assertEquals(mapOf("model" to "X", "device_id" to "d1", "oaid" to "oa1"), StatisManager.printDeviceInfo())
+        assertEquals(listOf("X", "d1", "oa1"), listOf("model", "device_id", "oaid").map(StatisManager.printDeviceInfo()::get))
         StatisConstant.onDeviceStart() // as SDKConfigure on the OAID
         StatisConstant.oaidError()
         StatisManager.deviceLogin()

@@ -1,6 +1,7 @@
 package com.galravex.statistics
 
 import android.os.Looper.getMainLooper
+import com.galravex.lib.GMSDKUtil
 import com.galravex.lib.SDKContextHolder
 import com.galravex.lib.constant.*
 import com.galravex.lib.network.net.HttpConstant
@@ -26,6 +27,7 @@ class StatisManagerTest {
         HttpConstant.statisticsUrl = server.url("").toString().trimEnd('/')
         SDKConstant.ALIYUN_LOGSTORE = "store"
         SDKConstant.SDK_APP_ID = "app1"
+        GMSDKUtil.inited = true
     }
 
     @After
@@ -104,9 +106,11 @@ class StatisManagerTest {
 
     @Test
     fun eventsBeforeInitGoAfterIt() {
+        GMSDKUtil.inited = false
         StatisManager.setLogin("u1")
         looper.idle()
         assertNull(server.takeRequest(300, MILLISECONDS))
+        GMSDKUtil.inited = true
         StatisConstant.init()
         assertEquals(listOf("u1"), send().of("user_id"))
     }

@@ -1,9 +1,8 @@
 package com.galravex.statistics.constant
 
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.galravex.lib.SDKContextHolder
+import com.galravex.lib.GMSDKUtil
 import com.galravex.lib.constant.DeviceInfoConstant
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.db.GmDatabaseHelper
@@ -25,12 +24,10 @@ import org.json.JSONObject
 object StatisConstant {
     private val gson = Gson()
     private var boxId = ""
-    /** The SDK context that init() ran on: events are sent while it is the current one. */
-    private var initedOn: Context? = null
     private var sending = false
 
+    /** Called once authentication passed (GMSDKUtil.inited): sends what was stored before. */
     fun init() {
-        initedOn = SDKContextHolder.getContext()
         sending = false
         post()
     }
@@ -94,7 +91,7 @@ object StatisConstant {
         if (userId != null) event.put("user_id", userId)
         GmDatabaseHelper.insert(event.toString())
         GMLogUtils.sdkLog("statis event: $event")
-        if (initedOn === SDKContextHolder.getContext()) post()
+        if (GMSDKUtil.inited) post()
     }
 
     private fun post() {

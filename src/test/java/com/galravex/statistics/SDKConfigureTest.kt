@@ -139,13 +139,10 @@ class SDKConfigureTest {
         SDKConfigure.setLaunchLogModel(true)
         GMLogUtils.writeLog("on")
         assertTrue(GMLogUtils.logFile().readText().let { "on" in it && "off" !in it })
-        SDKConfigure.setIsBox(true)
-        assertTrue(SDKConstant.IS_BOX)
         SDKConfigure.setUserAgent("Game 1.0/测试")
         HttpRequestHelper.postJson(server.url("/").toString(), "{}") { _, _ -> }
         assertEquals("Game+1.0%2F%E6%B5%8B%E8%AF%95", server.takeRequest(5, SECONDS)!!.getHeader("User-Agent"))
         SDKConfigure.setLaunchLogModel(false)
-        SDKConfigure.setIsBox(false)
         SDKConfigure.setUserAgent("")
     }
 }

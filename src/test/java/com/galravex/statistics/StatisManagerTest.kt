@@ -50,12 +50,14 @@ class StatisManagerTest {
     @Test
     fun loginAndCustomEventArrive() {
         StatisConstant.init()
+        SDKConfigure.setIsBox(true)
         StatisManager.setBoxID("box1")
         StatisManager.setLogin("u1", mapOf("vip" to 3))
         StatisManager.setOnEvent("shop", mapOf("item" to "s1"))
         val (login, shop) = send()
-        assertEquals(listOf("login", "u1", 3, "box1", "app1"),
-            listOf("event", "user_id", "vip", "box_id", "app_id").map(login::opt))
+        SDKConfigure.setIsBox(false)
+        assertEquals(listOf("login", "u1", 3, true, "box1", "app1"),
+            listOf("event", "user_id", "vip", "is_box", "box_id", "app_id").map(login::opt))
         assertEquals(listOf("shop", "s1"), listOf(shop["event"], shop["item"]))
     }
 

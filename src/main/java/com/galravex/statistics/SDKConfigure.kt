@@ -135,9 +135,7 @@ object SDKConfigure {
         } catch (e: Exception) {
             e.printStackTrace()
             GMLogUtils.writeLog("init fail,${InitError.EXCEPTION.code},${e.message}")
-            // mInitCallback is assigned only after the argument checks pass, so an exception
-            // thrown earlier is reported to a callback stored by a previous call, or to none.
-            mInitCallback?.initError(InitError.EXCEPTION.code, InitError.EXCEPTION.msg)
+            callback.initError(InitError.EXCEPTION.code, InitError.EXCEPTION.msg)
         }
     }
 
@@ -329,16 +327,16 @@ object SDKConfigure {
                 val vip_level = data.vip_level
                 val crash = data.crash
                 val stsToken = data.stsToken
-                // Kotlin's toString() on a null receiver returns "null". A missing stsToken or
-                // field is stored as the string "null", not as an empty value.
-                SDKConstant.ALIYUN_ACCESS_KEY_ID = stsToken?.accessKeyId.toString()
-                SDKConstant.ALIYUN_ACCESS_KEY_SECRET = stsToken?.accessKeySecret.toString()
-                SDKConstant.ALIYUN_SECURITY_TOKEN = stsToken?.securityToken.toString()
-                SDKConstant.ALIYUN_LOGSTORE = stsToken?.logstore.toString()
-                SDKConstant.ALIYUN_PROJECT = stsToken?.project.toString()
-                SDKConstant.ALIYUN_ENDPOINT = stsToken?.endpoint.toString()
-                SDKConstant.ALIYUN_EXPIRATION = stsToken?.expiration.toString()
-                HttpConstant.statisticsUrl = "https://${SDKConstant.ALIYUN_PROJECT}.${SDKConstant.ALIYUN_ENDPOINT}"
+                // A missing stsToken or field is stored as an empty value.
+                SDKConstant.ALIYUN_ACCESS_KEY_ID = stsToken?.accessKeyId.orEmpty()
+                SDKConstant.ALIYUN_ACCESS_KEY_SECRET = stsToken?.accessKeySecret.orEmpty()
+                SDKConstant.ALIYUN_SECURITY_TOKEN = stsToken?.securityToken.orEmpty()
+                SDKConstant.ALIYUN_LOGSTORE = stsToken?.logstore.orEmpty()
+                SDKConstant.ALIYUN_PROJECT = stsToken?.project.orEmpty()
+                SDKConstant.ALIYUN_ENDPOINT = stsToken?.endpoint.orEmpty()
+                SDKConstant.ALIYUN_EXPIRATION = stsToken?.expiration.orEmpty()
+                if (SDKConstant.ALIYUN_PROJECT.isNotEmpty() && SDKConstant.ALIYUN_ENDPOINT.isNotEmpty())
+                    HttpConstant.statisticsUrl = "https://${SDKConstant.ALIYUN_PROJECT}.${SDKConstant.ALIYUN_ENDPOINT}"
 
                 // The flag is set before the modules are initialised, so a later init() returns
                 // early even if a module fails below.

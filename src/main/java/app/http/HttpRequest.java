@@ -3,10 +3,10 @@ package app.http;
 import java.util.Map;
 
 public class HttpRequest {
-    public final Builder b;
+    public final Builder builder;
 
     public HttpRequest(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public static class Builder {

@@ -62,7 +62,7 @@ public class HttpClient {
         private final Handler main = new Handler(Looper.getMainLooper());
 
         public void enqueue(HttpRequest request, HttpCallback callback) {
-            HttpRequest.Builder r = request.b;
+            HttpRequest.Builder r = request.builder;
             Request.Builder b = new Request.Builder().url(r.url).method(r.method, r.body == null ? null : r.body.body);
             for (Map.Entry<String, String> e : r.headers.entrySet()) b.header(e.getKey(), e.getValue());
             okHttp.newCall(b.build()).enqueue(new Callback() {

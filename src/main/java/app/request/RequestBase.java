@@ -8,8 +8,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 import app.api.ApiRequest;
 import app.http.FormBody;
 import app.http.HttpCallback;
@@ -115,12 +113,8 @@ public abstract class RequestBase {
         jsonParams.put("timestamp", System.currentTimeMillis() / 1000);
         if (!jsonParams.isEmpty()) {
             try {
-
                 String sign = Signer.sign(Signer.buildSignSource(jsonParams), AppConfig.secretKey);
                 jsonParams.put("sign", sign);
-                JSONObject jsonObject = new JSONObject(jsonParams);
-                String json = jsonObject.toString();
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,13 +129,12 @@ public abstract class RequestBase {
         // Only ApiRequest subclasses can call this; any other class throws ClassCastException
         // here.
         if (TextUtils.isEmpty(((ApiRequest) this).uploadPath)) return;
-        HttpClient httpClient = this.client;
         String url = getUrl();
         HttpCallback httpCallback = createCallback();
         if (!TextUtils.isEmpty(url) && file != null) {
             HttpClient.prepare();
             try {
-                new FileUploadTask(new UploadListener(httpClient, url, httpCallback)).execute(new File[]{file});
+                new FileUploadTask(new UploadListener(client, url, httpCallback)).execute(file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,12 +154,11 @@ public abstract class RequestBase {
         if (!TextUtils.isEmpty(url)) {
             HttpClient.prepare();
             RequestBody body = new FormBody.Builder().params(paramsBean).build();
-            HttpRequest.Builder builder = new HttpRequest.Builder();
+            HttpRequest.Builder builder = new HttpRequest.Builder().headers(headers);
             builder.url = url;
-            HttpRequest.Builder requestBuilder = builder.headers(headers);
-            requestBuilder.method = "POST";
-            requestBuilder.body = body;
-            HttpRequest request = new HttpRequest(requestBuilder);
+            builder.method = "POST";
+            builder.body = body;
+            HttpRequest request = new HttpRequest(builder);
             HttpClient.engine.enqueue(request, httpCallback);
         }
     }
@@ -187,7 +179,7 @@ public abstract class RequestBase {
      */
     public static void notifyFailure(RequestBase request, int failureCode) {
         if (request.callback != null) {
-            ResponseBean<String> responseBean = new ResponseBean();
+            ResponseBean<String> responseBean = new ResponseBean<>();
             responseBean.setCode(failureCode );
             String failureMsg = "";
             if ( failureCode == -1){

@@ -52,7 +52,7 @@ public class FXAlertDialog extends Dialog {
     }
 
     private void initEvent() {
-        btn_ok.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     // setListener must have been called before any click, otherwise fxCallback is
@@ -61,7 +61,7 @@ public class FXAlertDialog extends Dialog {
                     dismiss();
             }
         });
-        btn_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fxCallback.onResult(false);
@@ -71,10 +71,10 @@ public class FXAlertDialog extends Dialog {
     }
 
     private void initView() {
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        tv_content = findViewById(R.id.tv_content);
+        tv_title = findViewById(R.id.tv_title);
     }
 
     public void setListener(FXCallback fxCallback) {

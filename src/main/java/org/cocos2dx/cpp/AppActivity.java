@@ -36,7 +36,7 @@ public class AppActivity extends Activity {
     private void showAgreement() {
         AgreementUtil util = AgreementUtil.getInstance();
         util.getType();
-        SpannableString ss = new SpannableString(util.getTipTest(this, 1));
+        SpannableString ss = new SpannableString(util.getTipText(this, 1));
         linkTitles(ss, util.getIndexTip(), new int[]{AgreementUtil.start1, AgreementUtil.start2, AgreementUtil.start3},
                 new int[]{AgreementUtil.end1, AgreementUtil.end2, AgreementUtil.end3});
         FXAlertDialog dialog = new FXAlertDialog(this, ss, true);
@@ -52,7 +52,7 @@ public class AppActivity extends Activity {
 
     private void showDecline() {
         AgreementUtil util = AgreementUtil.getInstance();
-        SpannableString ss = new SpannableString(util.getTipTest(this, 2));
+        SpannableString ss = new SpannableString(util.getTipText(this, 2));
         linkTitles(ss, util.getIndexDont(), new int[]{AgreementUtil.start_1, AgreementUtil.start_2, AgreementUtil.start_3},
                 new int[]{AgreementUtil.end_1, AgreementUtil.end_2, AgreementUtil.end_3});
         FXAlertDialog dialog = new FXAlertDialog(this, ss, false);

@@ -119,9 +119,9 @@ public class AppActivityTest {
                 }
             }));
             int count = util.getType();
-            String tip = util.getTipTest(activity, 1);
+            String tip = util.getTipText(activity, 1);
             String[] shown = util.getIndexTip().split("\\.");
-            String dont = util.getTipTest(activity, 2);
+            String dont = util.getTipText(activity, 2);
             util.getIndexDont();
             assertEquals(Integer.bitCount(mask), count);
             assertEquals(count, shown.length);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class AgreementUtil {
     private static AgreementUtil util;
-    private String agree_url;
+    private String agree_titles;
     //用户注册协议
     private String user_url = "";
     //儿童隐私保护指引
@@ -50,7 +50,6 @@ public class AgreementUtil {
     public boolean openAgreement(Context mContext) {
         // Any open_agreement value other than 1, and any failure reading the asset, leaves the
         // agreement off.
-        boolean isBoolean=false;
         int status = 0;
         try {
             // Re-read on every call, so the link fields always reflect the asset at the time of
@@ -61,8 +60,7 @@ public class AgreementUtil {
            } catch (JSONException | IOException e) {
             e.printStackTrace();
         }
-        if(status==1)  isBoolean=true;
-        return  isBoolean;
+        return status == 1;
     }
 
 
@@ -101,10 +99,10 @@ public class AgreementUtil {
      * The text for num 1 is formatted with the title list built by getType, so getType must run
      * first.
      */
-    public String getTipTest(Activity mActivity, int num) {
+    public String getTipText(Activity mActivity, int num) {
         return String.format(num == 1 ?
                 mActivity.getString(R.string.protection_view_text) :
-                mActivity.getString(R.string.protection_dont_text), agree_url);
+                mActivity.getString(R.string.protection_dont_text), agree_titles);
     }
 
     private TreeMap<Integer, String> map;
@@ -139,7 +137,7 @@ public class AgreementUtil {
             builder.append(map.get(index)).append("、");
         }
         // 去掉末尾的分隔符
-        agree_url = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
+        agree_titles = builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
         return map.size();
     }
 
@@ -148,41 +146,41 @@ public class AgreementUtil {
      */
     public String getIndexDont() {
         start_1 = 5;
-        if (agree_url.length() == 8) {
+        if (agree_titles.length() == 8) {
             end_1 = start_1 + 8;
-        } else if (agree_url.length() == 10) {
+        } else if (agree_titles.length() == 10) {
             end_1 = start_1 + 10;
-        } else if (agree_url.length() == 11) {
+        } else if (agree_titles.length() == 11) {
             end_1 = start_1 + 11;
-        } else if (agree_url.length() == 17) {
+        } else if (agree_titles.length() == 17) {
             end_1 = start_1 + 8;
             start_2 = end_1 + 1;
             end_2 = start_2 + 8;
-        } else if (agree_url.length() == 19) {
+        } else if (agree_titles.length() == 19) {
             end_1 = start_1 + 8;
             start_2 = end_1 + 1;
             end_2 = start_2 + 10;
-        } else if (agree_url.length() == 20) {
+        } else if (agree_titles.length() == 20) {
             end_1 = start_1 + 8;
             start_2 = end_1 + 1;
             end_2 = start_2 + 11;
-        } else if (agree_url.length() == 22) {
+        } else if (agree_titles.length() == 22) {
             end_1 = start_1 + 10;
             start_2 = end_1 + 1;
             end_2 = start_2 + 11;
-        } else if (agree_url.length() == 28) {
+        } else if (agree_titles.length() == 28) {
             end_1 = start_1 + 8;
             start_2 = end_1 + 1;
             end_2 = start_2 + 8;
             start_3 = end_2 + 1;
             end_3 = start_3 + 10;
-        } else if (agree_url.length() == 29) {
+        } else if (agree_titles.length() == 29) {
             end_1 = start_1 + 8;
             start_2 = end_1 + 1;
             end_2 = start_2 + 8;
             start_3 = end_2 + 1;
             end_3 = start_3 + 11;
-        } else if (agree_url.length() == 31) {
+        } else if (agree_titles.length() == 31) {
             end_1 = start_1 + 8;
             start_2 = end_1 + 1;
             end_2 = start_2 + 10;
@@ -205,41 +203,41 @@ public class AgreementUtil {
      */
     public String getIndexTip() {
         start1 = 95;
-        if (agree_url.length() == 8) {
+        if (agree_titles.length() == 8) {
             end1 = start1 + 8;
-        } else if (agree_url.length() == 10) {
+        } else if (agree_titles.length() == 10) {
             end1 = start1 + 10;
-        } else if (agree_url.length() == 11) {
+        } else if (agree_titles.length() == 11) {
             end1 = start1 + 11;
-        } else if (agree_url.length() == 17) {
+        } else if (agree_titles.length() == 17) {
             end1 = start1 + 8;
             start2 = end1 + 1;
             end2 = start2 + 8;
-        } else if (agree_url.length() == 19) {
+        } else if (agree_titles.length() == 19) {
             end1 = start1 + 8;
             start2 = end1 + 1;
             end2 = start2 + 10;
-        } else if (agree_url.length() == 20) {
+        } else if (agree_titles.length() == 20) {
             end1 = start1 + 8;
             start2 = end1 + 1;
             end2 = start2 + 11;
-        } else if (agree_url.length() == 22) {
+        } else if (agree_titles.length() == 22) {
             end1 = start1 + 10;
             start2 = end1 + 1;
             end2 = start2 + 11;
-        } else if (agree_url.length() == 28) {
+        } else if (agree_titles.length() == 28) {
             end1 = start1 + 8;
             start2 = end1 + 1;
             end2 = start2 + 8;
             start3 = end2 + 1;
             end3 = start3 + 10;
-        } else if (agree_url.length() == 29) {
+        } else if (agree_titles.length() == 29) {
             end1 = start1 + 8;
             start2 = end1 + 1;
             end2 = start2 + 8;
             start3 = end2 + 1;
             end3 = start3 + 11;
-        } else if (agree_url.length() == 31) {
+        } else if (agree_titles.length() == 31) {
             end1 = start1 + 8;
             start2 = end1 + 1;
             end2 = start2 + 10;

@@ -196,39 +196,39 @@ object SDKConfigure {
         if (text.isNullOrEmpty()) {
             return false
         }
-        val object_ = JSONObject(text)
+        val sdkInfo = JSONObject(text)
         //读取assets/sdk_info.txt文件
-        HttpConstant.SDK_CHANNEL_ID = GMConfigureUtil.isSdkInfo(object_, "channel")
-        HttpConstant.SDK_APPID = GMConfigureUtil.isSdkInfo(object_, "app_id")
-        HttpConstant.SDK_SHA1Key = GMConfigureUtil.isSdkInfo(object_, "sign_key")
-        HttpConstant.SDK_PROMOTE_ID = GMConfigureUtil.isSdkInfo(object_, "promote_id")
-        HttpConstant.SDK_GAME_ID = GMConfigureUtil.isSdkInfo(object_, "game_id")
-        HttpConstant.SDK_JL_KEY =  GMConfigureUtil.isSdkInfo(object_, "jl_appkey")
-        HttpConstant.SDK_JL_CHANNEL =  GMConfigureUtil.isSdkInfo(object_, "jl_channel")
-        HttpConstant.SDK_GDT_ID = GMConfigureUtil.isSdkInfo(object_, "gdt_userActionSetId")
-        HttpConstant.SDK_GDT_KEY = GMConfigureUtil.isSdkInfo(object_, "gdt_appSecretKey")
-        HttpConstant.SDK_KS_KEY = GMConfigureUtil.isSdkInfo(object_, "ks_appId")
-        HttpConstant.SDK_KS_NAME = GMConfigureUtil.isSdkInfo(object_, "ks_appName")
-        HttpConstant.SDK_KS_CHANNEL = GMConfigureUtil.isSdkInfo(object_, "ks_appChannel")
-        HttpConstant.SDK_UM_KEY = GMConfigureUtil.isSdkInfo(object_, "umeng_appkey")
-        HttpConstant.SDK_UM_CHANNEL = GMConfigureUtil.isSdkInfo(object_, "umeng_channel")
-        HttpConstant.SDK_RY_KEY = GMConfigureUtil.isSdkInfo(object_, "ry_appkey")
-        HttpConstant.SDK_RY_CHANNEL = GMConfigureUtil.isSdkInfo(object_, "ry_appname")
-        HttpConstant.SDK_TRIPARTITE = GMConfigureUtil.isSdkInfo(object_, "tripartite_channel")
-        HttpConstant.SDK_AGREEMENT_TIME = GMConfigureUtil.isSdkInfo(object_, "agreement_time")
+        HttpConstant.SDK_CHANNEL_ID = GMConfigureUtil.isSdkInfo(sdkInfo, "channel")
+        HttpConstant.SDK_APPID = GMConfigureUtil.isSdkInfo(sdkInfo, "app_id")
+        HttpConstant.SDK_SHA1Key = GMConfigureUtil.isSdkInfo(sdkInfo, "sign_key")
+        HttpConstant.SDK_PROMOTE_ID = GMConfigureUtil.isSdkInfo(sdkInfo, "promote_id")
+        HttpConstant.SDK_GAME_ID = GMConfigureUtil.isSdkInfo(sdkInfo, "game_id")
+        HttpConstant.SDK_JL_KEY =  GMConfigureUtil.isSdkInfo(sdkInfo, "jl_appkey")
+        HttpConstant.SDK_JL_CHANNEL =  GMConfigureUtil.isSdkInfo(sdkInfo, "jl_channel")
+        HttpConstant.SDK_GDT_ID = GMConfigureUtil.isSdkInfo(sdkInfo, "gdt_userActionSetId")
+        HttpConstant.SDK_GDT_KEY = GMConfigureUtil.isSdkInfo(sdkInfo, "gdt_appSecretKey")
+        HttpConstant.SDK_KS_KEY = GMConfigureUtil.isSdkInfo(sdkInfo, "ks_appId")
+        HttpConstant.SDK_KS_NAME = GMConfigureUtil.isSdkInfo(sdkInfo, "ks_appName")
+        HttpConstant.SDK_KS_CHANNEL = GMConfigureUtil.isSdkInfo(sdkInfo, "ks_appChannel")
+        HttpConstant.SDK_UM_KEY = GMConfigureUtil.isSdkInfo(sdkInfo, "umeng_appkey")
+        HttpConstant.SDK_UM_CHANNEL = GMConfigureUtil.isSdkInfo(sdkInfo, "umeng_channel")
+        HttpConstant.SDK_RY_KEY = GMConfigureUtil.isSdkInfo(sdkInfo, "ry_appkey")
+        HttpConstant.SDK_RY_CHANNEL = GMConfigureUtil.isSdkInfo(sdkInfo, "ry_appname")
+        HttpConstant.SDK_TRIPARTITE = GMConfigureUtil.isSdkInfo(sdkInfo, "tripartite_channel")
+        HttpConstant.SDK_AGREEMENT_TIME = GMConfigureUtil.isSdkInfo(sdkInfo, "agreement_time")
         //agreement_time为空或比较结果为false时读取隐私协议配置
         if (HttpConstant.SDK_AGREEMENT_TIME.isNullOrEmpty() || !TimeUtils.comparisonDate(HttpConstant.SDK_AGREEMENT_TIME)
         ) {
-            HttpConstant.SDK_USER_PRIVACY = GMConfigureUtil.isSdkInfo(object_, "user_privacy")
-            HttpConstant.SDK_RESIGN_PRIVACY = GMConfigureUtil.isSdkInfo(object_, "user_resign_privacy")
+            HttpConstant.SDK_USER_PRIVACY = GMConfigureUtil.isSdkInfo(sdkInfo, "user_privacy")
+            HttpConstant.SDK_RESIGN_PRIVACY = GMConfigureUtil.isSdkInfo(sdkInfo, "user_resign_privacy")
             HttpConstant.SDK_CHILDREN_PRIVACY =
-                    GMConfigureUtil.isSdkInfo(object_, "children_privacy")
-            HttpConstant.SDK_SHARE_LIST = GMConfigureUtil.isSdkInfo(object_, "third_list_privacy")
+                    GMConfigureUtil.isSdkInfo(sdkInfo, "children_privacy")
+            HttpConstant.SDK_SHARE_LIST = GMConfigureUtil.isSdkInfo(sdkInfo, "third_list_privacy")
         }
         // read_IMEI and sdksign are read whatever the agreement_time check gives.
-        HttpConstant.SDK_READ_IMEI = GMConfigureUtil.isSdkInfo(object_, "read_IMEI")
+        HttpConstant.SDK_READ_IMEI = GMConfigureUtil.isSdkInfo(sdkInfo, "read_IMEI")
 
-        HttpConstant.SDK_PARAMS_SIGN = GMConfigureUtil.isSdkInfo(object_, "sdksign")
+        HttpConstant.SDK_PARAMS_SIGN = GMConfigureUtil.isSdkInfo(sdkInfo, "sdksign")
         return if (HttpConstant.SDK_APPID.isNullOrEmpty() || HttpConstant.SDK_SHA1Key.isNullOrEmpty()) {
             Log.e(TAG, "APPID或者APPKEY为空")
             false

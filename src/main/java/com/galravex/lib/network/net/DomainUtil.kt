@@ -104,8 +104,7 @@ object DomainUtil {
      * fields.
      */
     fun domainConfig() {
-        val channelName = HttpConstant.SDK_DOMAIN
-        when (channelName) {
+        when (HttpConstant.SDK_DOMAIN) {
             "0" -> initialDomain()
             "1" -> xianXiaDomain()
             else -> initialDomain()
